@@ -1,0 +1,4 @@
+package com.jalnorix.tech;
+
+public final class R {
+}
