@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.licensingservicehelper.LicensingServiceCallback;
 import com.google.licensingservicehelper.LicensingServiceHelper;
+import com.jalnorix.tech.core.UnityPluginFacade;
 import com.jalnorix.tech.util.Utilities;
 import com.unity3d.player.UnityPlayer;
 
@@ -123,6 +124,7 @@ public final class Extras {
 		if (!isSignedIn(activity)) {
 			GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 			Intent intent = signInClient.getSignInIntent();
+			((UnityPluginFacade) activity).registerActivityResultProcessor(SignInResultProcessor.class);
 			activity.startActivityForResult(intent, RC_SIGN_IN);
 		}
 		else {

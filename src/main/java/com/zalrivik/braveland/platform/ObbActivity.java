@@ -311,19 +311,19 @@ public class ObbActivity extends Activity implements IDownloaderClient
                 m_text.setText("Unable to read expansion data file.");
             else
             {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 {
                     button
                         ("Unable to write expansion data file. Please try again.",
                         "Restart",
                         (view) -> launchGame());
                 }
-
+                else
                 button
                         ("The game requires your permission\nto download and write its resources\n"+
                          "to your device storage.",
                         "Continue",
-                        (view) -> requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, RC_REQUEST_READ));
+                        (view) -> requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, RC_REQUEST_WRITE));
             }
         }
         else
