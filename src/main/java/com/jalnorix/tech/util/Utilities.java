@@ -84,10 +84,11 @@ public final class Utilities {
 		if (text != null) {
 			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 		}
-		// The MIME type is set only with an image, so a text-only share carries no type.
 		if (imagePath != null) {
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
 			shareIntent.setType("image/*");
+		} else {
+			shareIntent.setType("text/plain");
 		}
 
 		UnityPlayer.currentActivity.startActivity(Intent.createChooser(shareIntent, null));

@@ -168,6 +168,9 @@ public final class Extras {
 				Games.getAchievementsClient(activity, account).load(false).addOnSuccessListener(activity, new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
 					@Override
 					public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+						if (s_achievements != null) {
+							s_achievements.release();
+						}
 						s_achievements = annotatedData.get();
 						UnityPlayer.UnitySendMessage(UNITY_OBJECT, "_AchievementsLoaded", "");
 					}

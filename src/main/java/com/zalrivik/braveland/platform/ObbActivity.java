@@ -375,6 +375,7 @@ public class ObbActivity extends Activity implements IDownloaderClient
                 {
                     clear();
                     m_text.setText("Unable download expansion data");
+                    return;
                 }
 
                 // An earlier stub is disconnected before a new one is made, so repeated checks
@@ -496,11 +497,12 @@ public class ObbActivity extends Activity implements IDownloaderClient
         else
         {
             byte[] md5Bytes = null;
+            FileInputStream fis = null;
 
             try
             {
                 MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-                FileInputStream fis = new FileInputStream(f);
+                fis = new FileInputStream(f);
                 long length = f.length();
                 // Hash only the tail of the file
                 fis.skip(length - Math.min(length, 65536 + 22));
@@ -526,6 +528,19 @@ public class ObbActivity extends Activity implements IDownloaderClient
             catch (IOException ex)
             {
                 // Treat as valid
+            }
+            finally
+            {
+                if (fis != null)
+                {
+                    try
+                    {
+                        fis.close();
+                    }
+                    catch (IOException ex)
+                    {
+                    }
+                }
             }
 
             // If MD5 is not available, or reading throws IOException, md5Bytes stays null and the

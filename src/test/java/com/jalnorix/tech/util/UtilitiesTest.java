@@ -80,11 +80,11 @@ public class UtilitiesTest {
 	}
 
 	@Test
-	public void shareTypesOnlyAnImage() {
+	public void shareTypesTextAndImage() {
 		Utilities.share(null, "hello");
 		Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("hello", text.getStringExtra(Intent.EXTRA_TEXT));
-		assertNull(text.getType());
+		assertEquals("text/plain", text.getType());
 
 		Utilities.share("/tmp/shot.png", null);
 		Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

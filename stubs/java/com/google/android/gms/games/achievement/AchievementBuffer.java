@@ -15,4 +15,8 @@ public class AchievementBuffer {
 	public int getCount() {
 		return mIds.size();
 	}
+
+	public void release() {
+		mIds.clear();
+	}
 }
