@@ -96,8 +96,8 @@ public class ObbActivity extends Activity implements IDownloaderClient
         if (ab != null)
             ab.hide();
 
-        m_text = (TextView)findViewById(R.id.obb_output);
-        m_button = (Button)findViewById(R.id.obb_button);
+        m_text = findViewById(R.id.obb_output);
+        m_button = findViewById(R.id.obb_button);
         // The license is checked before any expansion file check or download.
         doCheckLicense();
     }
@@ -182,7 +182,7 @@ public class ObbActivity extends Activity implements IDownloaderClient
 
             try
             {
-                s_googleSalt = (byte[])(byte[])clazz.getField("SALT").get(null);
+                s_googleSalt = (byte[])clazz.getField("SALT").get(null);
             }
             catch (NoSuchFieldException | IllegalAccessException e) {}
         }
