@@ -29,7 +29,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 import com.google.licensingservicehelper.LicensingServiceCallback;
 import com.google.licensingservicehelper.LicensingServiceHelper;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -482,8 +481,6 @@ public class ObbActivity extends Activity implements IDownloaderClient
 
     private static boolean verifyObb(File f) throws FileNotFoundException
     {
-        Activity activity = UnityPlayer.currentActivity;
-
         // The cheap length check runs first. A mismatch fails without any hashing.
         if (s_obbSize > 0)
         {
